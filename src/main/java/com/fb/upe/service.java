@@ -1539,7 +1539,8 @@ public class service extends Service
 
 				addLeftMargin();
 				addBar();
-				addRightMargin();
+				if (rightAction > 0)
+					addRightMargin();
 
 				mApp.setAlpha(0);
 				appOpened = false;
