@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,8 +74,8 @@ public class AppsTest {
 		apps screen = open();
 
 		assertEquals(List.of("Maps", "Mail"), shown(screen));
-		View icon = screen.getListView().getChildAt(0).findViewById(R.id.ImageView01);
-		assertTrue(((android.widget.ImageView) icon).getDrawable() != null);
+		ImageView icon = (ImageView) screen.getListView().getChildAt(0).findViewById(R.id.ImageView01);
+		assertTrue(icon.getDrawable() != null);
 	}
 
 	@Test
@@ -122,17 +123,21 @@ public class AppsTest {
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	private static void rename(apps screen, int row, String title) {
+		tap(screen, row, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.text_title)).setText(title);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Fixtures.idle();
+	}
+
 	@Test
 	public void renamesAndDeletesARow() {
 		Fixtures.save("org.example.maps", "Maps", 0);
 		Fixtures.save("org.example.mail", "Mail", 1);
 		apps screen = open();
 
-		tap(screen, 1, 0);
-		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) rename.findViewById(R.id.text_title)).setText("Post");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Fixtures.idle();
+		rename(screen, 1, "Post");
 		assertEquals(List.of("Maps", "Post"), table("title"));
 
 		tap(screen, 0, 1);
@@ -148,11 +153,7 @@ public class AppsTest {
 		Fixtures.save("org.example.maps", "Maps", 0);
 		apps screen = open();
 
-		tap(screen, 0, 0);
-		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) rename.findViewById(R.id.text_title)).setText("   ");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Fixtures.idle();
+		rename(screen, 0, "   ");
 
 		assertEquals(List.of("Maps"), table("title"));
 		assertEquals("The name can't be empty", ShadowToast.getTextOfLatestToast());

@@ -63,8 +63,8 @@ public class ServiceTest {
 		service s = start(false);
 		touch(s, MotionEvent.ACTION_DOWN, 2, 100);
 		touch(s, MotionEvent.ACTION_MOVE, s.mBarWidth + 5, 100);
-		if (hold) {
-			Thread.sleep(600);
+		while (hold && !s.appWasOpened) {
+			Thread.sleep(10);
 			Fixtures.idle();
 		}
 		return s;
