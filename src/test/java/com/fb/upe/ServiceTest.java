@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import java.util.List;
 public class ServiceTest {
 
 	private ServiceController<service> controller;
+
+	@Before
+	public void saveTwoApps() {
+		Fixtures.save("org.example.maps", "Maps", 0);
+		Fixtures.save("org.example.mail", "Mail", 1);
+	}
 
 	private service start(boolean visible) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), service.class);
@@ -58,8 +65,6 @@ public class ServiceTest {
 
 	/** Presses the strip, pulls the bar out and, when hold is set, holds past the hold time. */
 	private service pullOut(boolean hold) throws InterruptedException {
-		Fixtures.save("org.example.maps", "Maps", 0);
-		Fixtures.save("org.example.mail", "Mail", 1);
 		service s = start(false);
 		touch(s, MotionEvent.ACTION_DOWN, 2, 100);
 		touch(s, MotionEvent.ACTION_MOVE, s.mBarWidth + 5, 100);
@@ -84,8 +89,6 @@ public class ServiceTest {
 
 	@Test
 	public void startAddsTheStripAndTheBarWithTheSavedApps() {
-		Fixtures.save("org.example.maps", "Maps", 0);
-		Fixtures.save("org.example.mail", "Mail", 1);
 		service s = start(true);
 
 		List<View> windows = windows(s);
