@@ -155,6 +155,8 @@ public class apps extends ListActivity implements Runnable {
 			ListAdapter adapter = getListAdapter();
 			if (adapter instanceof DragNDropAdapter) {
 				((DragNDropAdapter) adapter).onRemove(which);
+				array_id.remove(which);
+				array_position.remove(which);
 				getListView().invalidateViews();
 			}
 		}

@@ -191,12 +191,21 @@ public class AppsTest {
 	public void rowDraggedOffSidewaysGoesToTheRemoveListener() {
 		Fixtures.save("org.example.maps", "Maps", 0);
 		Fixtures.save("org.example.mail", "Mail", 1);
+		Fixtures.save("org.example.news", "News", 2);
 		apps screen = open();
 		shown(screen);
 
 		drag(screen.getListView(), 0, -50, 10);
 
-		assertEquals(List.of("Mail"), shown(screen));
+		assertEquals(List.of("Mail", "News"), shown(screen));
 		assertFalse(screen.array_package.contains("org.example.maps"));
+
+		// The next drag saves the order that the list shows; the table still holds Maps.
+		ListView list = screen.getListView();
+		drag(list, 0, 100, list.getChildAt(1).getTop() + 5);
+		assertEquals(List.of("News", "Mail"), shown(screen));
+		List<String> reopened = new ArrayList<String>(shown(open()));
+		assertTrue(reopened.remove("Maps"));
+		assertEquals(List.of("News", "Mail"), reopened);
 	}
 }
