@@ -171,13 +171,19 @@ public class AppsTest {
 		Fixtures.idle();
 	}
 
-	@Test
-	public void dragReordersAndKeepsTheOrder() {
+	/** Maps, Mail and News saved in that order, on a screen that is opened and laid out. */
+	private apps openMapsMailNews() {
 		Fixtures.save("org.example.maps", "Maps", 0);
 		Fixtures.save("org.example.mail", "Mail", 1);
 		Fixtures.save("org.example.news", "News", 2);
 		apps screen = open();
 		shown(screen);
+		return screen;
+	}
+
+	@Test
+	public void dragReordersAndKeepsTheOrder() {
+		apps screen = openMapsMailNews();
 
 		ListView list = screen.getListView();
 		drag(list, 0, 100, list.getChildAt(2).getTop() + 5);
@@ -189,11 +195,7 @@ public class AppsTest {
 
 	@Test
 	public void rowDraggedOffSidewaysGoesToTheRemoveListener() {
-		Fixtures.save("org.example.maps", "Maps", 0);
-		Fixtures.save("org.example.mail", "Mail", 1);
-		Fixtures.save("org.example.news", "News", 2);
-		apps screen = open();
-		shown(screen);
+		apps screen = openMapsMailNews();
 
 		drag(screen.getListView(), 0, -50, 10);
 
