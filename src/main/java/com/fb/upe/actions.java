@@ -1,6 +1,7 @@
 package com.fb.upe;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.widget.Toast;
 public class actions extends Activity {
 
 	/**
-	 * Dispatches on the "action" extra and then finishes, except the turn_off branch, which
-	 * returns first. The extra must be present, since each branch compares against it directly.
+	 * Dispatches on the "action" extra and then finishes. The extra must be present, since each
+	 * branch compares against it directly.
 	 */
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -64,7 +65,6 @@ public class actions extends Activity {
 					try {
 						startActivity(LaunchIntent);
 					} catch (Exception e) {
-						startActivity(LaunchIntent);
 						Toast.makeText(this.getApplicationContext(), getString(R.string.error_launcher), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -80,13 +80,19 @@ public class actions extends Activity {
 		else if (action.equals("package")) {
 			// A missing or empty activity name launches the package's default entry point.
 			if (actionActivity == null || actionActivity.equals("")) {
+				// Null when the package is gone or has no launcher entry; nothing is launched then.
 				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(actionval);
-				startActivity(LaunchIntent);
+				if (LaunchIntent != null)
+					startActivity(LaunchIntent);
 			}
 			else {
 				Intent i = new Intent(Intent.ACTION_MAIN);
 				i.setComponent(new ComponentName(actionval, actionActivity));
-				startActivity(i);				
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// The saved app was uninstalled; nothing is launched.
+				}
 			}
 
 			overridePendingTransition(R.anim.slide_left,R.anim.slide_left);
@@ -99,6 +105,7 @@ public class actions extends Activity {
 			wl.acquire();
 			wl.release();
 			
+			this.finish();
 			return;
 		}
 		

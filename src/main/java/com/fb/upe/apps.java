@@ -278,12 +278,12 @@ public class apps extends ListActivity implements Runnable {
 			Toast.makeText(getBaseContext(), getString(R.string.deleted),
 					Toast.LENGTH_LONG).show();
 
-			// Remaining rows keep their stored positions; the gap is harmless because loading only
-			// sorts by them.
+			// Remaining rows are renumbered from 0, so an app saved next takes the last position.
 			array_id.remove(index);
 			array_title.remove(index);
 			array_package.remove(index);
 			array_position.remove(index);
+			updatePositions();
 		}
 	}
 
@@ -555,8 +555,6 @@ public class apps extends ListActivity implements Runnable {
 		// Start the service if enabled
 		Intent i = new Intent(getBaseContext(), service.class);
 		i.putExtra("visible", false);
-		// app_enabled defaults to true here but to false in bootReceiver, so an unset preference
-		// starts the service here and not at boot.
 		if (prefs.getBoolean("app_enabled", true)) {
 			i.putExtra("visible", false);
 			i.putExtra("topLeft", true);
@@ -583,7 +581,7 @@ public class apps extends ListActivity implements Runnable {
 				for (ResolveInfo res : listCam) {
 					String activity = res.activityInfo.name;
 					String packagename = res.activityInfo.packageName;
-					String title = (String) res.loadLabel(getPackageManager());
+					String title = res.loadLabel(getPackageManager()).toString();
 
 					saveApp(title, packagename, activity);
 				}
@@ -595,7 +593,7 @@ public class apps extends ListActivity implements Runnable {
 				for (ResolveInfo res : listCam) {
 					String activity = res.activityInfo.name;
 					String packagename = res.activityInfo.packageName;
-					String label = (String)res.loadLabel(getPackageManager());
+					String label = res.loadLabel(getPackageManager()).toString();
 					
 					Intent createShortcutIntent = new Intent();
 					

@@ -10,9 +10,9 @@ public class bootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Start the service if it is enabled in the preferences
-		Boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("app_enabled", false);
-		// The preference defaults to false, so at boot the service starts only once app_enabled
-		// has been saved as true.
+		Boolean isEnabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("app_enabled", true);
+		// The preference defaults to true, as on the screens, so at boot the service starts unless
+		// app_enabled was saved as false.
 		if (isEnabled) {
 			Intent startServiceIntent = new Intent(context, service.class);
 			

@@ -221,6 +221,11 @@ public class preferences_general extends Activity {
     	           public void onClick(DialogInterface dialog, int id) {
     	        	   switch_noti_enabled.setChecked(true);
     	           }
+    	       })
+    	       .setOnCancelListener(new DialogInterface.OnCancelListener() {
+    	           public void onCancel(DialogInterface dialog) {
+    	        	   switch_noti_enabled.setChecked(true);
+    	           }
     	       });
     	// Create the AlertDialog object and show it
     	builder.create();

@@ -181,8 +181,13 @@ public class service extends Service
 				mCursor.close();
 				db.close();
 				PackageManager pm = mContext.getPackageManager();
+				// An app that was uninstalled keeps its place with the default icon.
 				for(int i = 0; i < app_action_value.size();i++)
-					app_icons.add(pm.getApplicationIcon(app_action_value.get(i)));
+					try {
+						app_icons.add(pm.getApplicationIcon(app_action_value.get(i)));
+					} catch (PackageManager.NameNotFoundException e) {
+						app_icons.add(pm.getDefaultActivityIcon());
+					}
 			}
 
 			// The home entry is appended after the installed apps, so it takes the final index.
@@ -537,16 +542,16 @@ public class service extends Service
 		protected void onDraw(Canvas canvas)
 		{
 			// Dims the screen as the bar comes out. alpha follows mX, which runs from minus the
-			// width to 0, so the dim goes from 0 to the bar width. Example: width 150 and finger
-			// at 100 give mX -50 and dim 100. This applies only while moving, so the close
-			// animation is not dimmed.
+			// width to 0, so the dim goes from 0 to the bar width, at most 255. Example: width 150
+			// and finger at 100 give mX -50 and dim 100. This applies only while moving, so the
+			// close animation is not dimmed.
 			int malpha = 0;
 			if(mBar.getWidth() >= 0 && moving)
 				malpha += alpha + mBar.getWidth();
 			else
 				malpha += 0;
 
-			int background = Color.argb(malpha, 0, 0, 0);
+			int background = Color.argb(Math.min(malpha, 255), 0, 0, 0);
 			canvas.drawColor(background);
 
 			Paint paintPopup = new Paint();
@@ -638,6 +643,7 @@ public class service extends Service
 						{
 							rOpened = false;
 							rAlpha = 0;
+							mApp.setSelIndex(-1);
 						}
 					}
 

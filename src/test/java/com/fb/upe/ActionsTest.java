@@ -2,6 +2,7 @@ package com.fb.upe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,15 @@ public class ActionsTest {
 	}
 
 	@Test
+	public void packageThatIsNotInstalledLaunchesNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		actions screen = run("package", "org.example.gone", null);
+		assertNull(started(screen));
+		assertTrue(screen.isFinishing());
+		assertNull(started(run("package", "org.example.gone", "org.example.gone.Main")));
+	}
+
+	@Test
 	public void homeLaunchesTheCurrentHomeScreen() {
 		ComponentName home = new ComponentName("org.example.launcher", "org.example.launcher.Home");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -71,7 +81,7 @@ public class ActionsTest {
 
 	@Test
 	public void turnOffTakesAndReleasesAWakeLock() {
-		run("turn_off", null, null);
+		assertTrue(run("turn_off", null, null).isFinishing());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertEquals(1, shadowOf(lock).getTimesHeld());
 		assertFalse(lock.isHeld());

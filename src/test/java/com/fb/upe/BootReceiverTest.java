@@ -22,12 +22,12 @@ public class BootReceiverTest {
 	}
 
 	@Test
-	public void bootStartsTheServiceOnlyWhenEnabledWasSaved() {
-		assertNull(boot());
-
-		Fixtures.prefs().edit().putBoolean("app_enabled", true).commit();
+	public void bootStartsTheServiceUnlessItWasTurnedOff() {
 		Intent started = boot();
 		assertEquals(service.class.getName(), started.getComponent().getClassName());
 		assertFalse(started.getBooleanExtra("visible", true));
+
+		Fixtures.prefs().edit().putBoolean("app_enabled", false).commit();
+		assertNull(boot());
 	}
 }

@@ -47,15 +47,20 @@ final class Fixtures {
 	/** Installs the app and saves it in the apps table at position. */
 	static ComponentName save(String pkg, String label, int position) {
 		ComponentName main = install(pkg, label);
+		saveRow(pkg, label, position);
+		return main;
+	}
+
+	/** Saves the app in the apps table at position, whether or not it is installed. */
+	static void saveRow(String pkg, String label, int position) {
 		ContentValues row = new ContentValues();
 		row.put("title", label);
 		row.put("package", pkg);
-		row.put("activity", main.getClassName());
+		row.put("activity", pkg + ".Main");
 		row.put("position", position);
 		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
 		db.getWritableDatabase().insert("apps", null, row);
 		db.close();
-		return main;
 	}
 
 	static void idle() {

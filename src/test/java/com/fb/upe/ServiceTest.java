@@ -75,10 +75,15 @@ public class ServiceTest {
 		return s;
 	}
 
-	/** Moves the finger, lets the bar draw its frame, and lets go there. */
-	private static Intent releaseAt(service s, int x, int y) throws InterruptedException {
+	/** Moves the finger and lets the bar draw its frame. */
+	private static void moveTo(service s, int x, int y) {
 		touch(s, MotionEvent.ACTION_MOVE, x, y);
 		s.barView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Moves the finger, lets the bar draw its frame, and lets go there. */
+	private static Intent releaseAt(service s, int x, int y) throws InterruptedException {
+		moveTo(s, x, y);
 		touch(s, MotionEvent.ACTION_UP, x, y);
 		while (s.isAnimating) {
 			Thread.sleep(5);
@@ -102,6 +107,14 @@ public class ServiceTest {
 		assertEquals(List.of("Maps", "Mail", "Home"), s.app_string);
 		assertEquals(3, s.app_icons.size());
 		assertEquals(R.drawable.notification_icon, shadowOf(s).getLastForegroundNotification().icon);
+	}
+
+	@Test
+	public void savedAppThatWasUninstalledKeepsItsPlaceAndTheHomeIcon() {
+		Fixtures.saveRow("org.example.news", "News", 2);
+		service s = start(false);
+		assertEquals(List.of("Maps", "Mail", "News", "Home"), s.app_string);
+		assertEquals(4, s.app_icons.size());
 	}
 
 	@Test
@@ -167,6 +180,13 @@ public class ServiceTest {
 		assertEquals("package", launch.getStringExtra("action"));
 		assertEquals("org.example.mail", launch.getStringExtra("action_value"));
 		assertEquals("org.example.mail.Main", launch.getStringExtra("action_value_activity"));
+	}
+
+	@Test
+	public void lettingGoBelowTheLastIconLaunchesNothing() throws InterruptedException {
+		service s = pullOut(true);
+		moveTo(s, 40, 100);
+		assertNull(releaseAt(s, 40, 300));
 	}
 
 	@Test
