@@ -101,7 +101,7 @@ public class apps extends ListActivity implements Runnable {
 		((DragNDropListView) listView).setDropListener(mDropListener);
 		((DragNDropListView) listView).setRemoveListener(mRemoveListener);
 		((DragNDropListView) listView).setDragListener(mDragListener);
-		((DragNDropListView) listView).setOnItemClickListener(mClickListener);
+		listView.setOnItemClickListener(mClickListener);
 	}
 
 	/**
@@ -109,10 +109,10 @@ public class apps extends ListActivity implements Runnable {
 	 */
 	private AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the row position, used directly as an index into the parallel lists.
-			selectedApp = arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// The row position is used directly as an index into the parallel lists.
+			selectedApp = position;
 			pickActionRemoveEdit();
 		}
 
@@ -211,11 +211,11 @@ public class apps extends ListActivity implements Runnable {
 			array_position = new ArrayList<Integer>();
 
 			// Pull all the apps from the database
-			String x = "SELECT _id, title, package, position FROM "
+			String query = "SELECT _id, title, package, position FROM "
 					+ "apps"
 					+ " ORDER BY " + "position" + " ASC ;";
 
-			mCursor = db.getReadableDatabase().rawQuery(x, null);
+			mCursor = db.getReadableDatabase().rawQuery(query, null);
 
 			// On an empty table moveToFirst leaves the cursor after the last row, so the loop runs
 			// zero times.
@@ -290,24 +290,24 @@ public class apps extends ListActivity implements Runnable {
 	/**
 	 * Get new label for selected application, update database and refresh list
 	 * 
-	 * @param Title
+	 * @param newTitle
 	 *            New label
 	 */
-	public void updateRenamedApp(String Title) {
+	public void updateRenamedApp(String newTitle) {
 		// A blank or whitespace-only title is refused while a row is selected.
-		if (Title.trim().equals("") && selectedApp != -1) {
+		if (newTitle.trim().equals("") && selectedApp != -1) {
 			Toast.makeText(mContext, getString(R.string.error_saving),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			ContentValues args = new ContentValues();
-			args.put("title", Title);
+			args.put("title", newTitle);
 
 			db.getWritableDatabase().update(
 					"apps", args,
 					"_id = " + String.valueOf(array_id.get(selectedApp)), null);
 			db.close();
 
-			array_title.set(selectedApp, Title);
+			array_title.set(selectedApp, newTitle);
 
 			selectedApp = -1;
 			refreshList();
@@ -370,7 +370,7 @@ public class apps extends ListActivity implements Runnable {
 								if (which == 0)
 									renameApp();
 								else if (which == 1)
-									ShowDeleteConfirmation();
+									showDeleteConfirmation();
 								else if (which == 2)
 									dialog.cancel();
 							}
@@ -407,7 +407,7 @@ public class apps extends ListActivity implements Runnable {
 	/**
 	 * Ask is user sure he wants to delete an item
 	 */
-	private void ShowDeleteConfirmation() {
+	private void showDeleteConfirmation() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.confirm_delete)
 				.setPositiveButton(R.string.yes,
@@ -447,11 +447,11 @@ public class apps extends ListActivity implements Runnable {
 					false);
 
 			// Prepare them to allow user to select application to launch
-			Intent pickIntent = new Intent("android.intent.action.PICK_ACTIVITY");
-			Intent launcherIntent = new Intent("android.intent.action.MAIN", null);
-			launcherIntent.addCategory("android.intent.category.LAUNCHER");
+			Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+			Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+			launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			pickIntent.putExtra("android.intent.extra.INTENT", launcherIntent);
+			pickIntent.putExtra(Intent.EXTRA_INTENT, launcherIntent);
 
 			// PICK_ACTIVITY lists the activities matching the intent in EXTRA_INTENT, here
 			// launcher entries, and returns the chosen one as request 1.
@@ -475,11 +475,11 @@ public class apps extends ListActivity implements Runnable {
 			showPremiumAlert(getString(R.string.premium_widgets));
 		else {
 			// Prepare them to allow user to select a shortcut provider
-			Intent pickIntent = new Intent("android.intent.action.PICK_ACTIVITY");
-			Intent shortcutIntent = new Intent("android.intent.action.CREATE_SHORTCUT", null);
-			shortcutIntent.addCategory("android.intent.category.DEFAULT");
+			Intent pickIntent = new Intent(Intent.ACTION_PICK_ACTIVITY);
+			Intent shortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
+			shortcutIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-			pickIntent.putExtra("android.intent.extra.INTENT", shortcutIntent);
+			pickIntent.putExtra(Intent.EXTRA_INTENT, shortcutIntent);
 
 			// Same picker over shortcut providers; its result comes back as request 2.
 			startActivityForResult(pickIntent, 2);
@@ -573,12 +573,12 @@ public class apps extends ListActivity implements Runnable {
 			pd.dismiss();
 			new_button.setClickable(true);
 
-			// -1 is Activity.RESULT_OK; a cancelled pick saves nothing.
-			if (resultCode == -1 && data != null) {
-				List<ResolveInfo> listCam = getPackageManager()
+			// A cancelled pick saves nothing.
+			if (resultCode == RESULT_OK && data != null) {
+				List<ResolveInfo> matches = getPackageManager()
 						.queryIntentActivities(data, 0);
 				// Every activity matching the returned intent is saved as its own row.
-				for (ResolveInfo res : listCam) {
+				for (ResolveInfo res : matches) {
 					String activity = res.activityInfo.name;
 					String packagename = res.activityInfo.packageName;
 					String title = res.loadLabel(getPackageManager()).toString();
@@ -589,15 +589,14 @@ public class apps extends ListActivity implements Runnable {
 		} 
 		else if (requestCode == 2) {
 			if (data != null) {
-				List<ResolveInfo> listCam = getPackageManager().queryIntentActivities(data, 0);
-				for (ResolveInfo res : listCam) {
+				List<ResolveInfo> matches = getPackageManager().queryIntentActivities(data, 0);
+				for (ResolveInfo res : matches) {
 					String activity = res.activityInfo.name;
 					String packagename = res.activityInfo.packageName;
-					String label = res.loadLabel(getPackageManager()).toString();
 					
 					Intent createShortcutIntent = new Intent();
 					
-					createShortcutIntent.setAction("android.intent.action.CREATE_SHORTCUT");
+					createShortcutIntent.setAction(Intent.ACTION_CREATE_SHORTCUT);
 					createShortcutIntent.setComponent(new ComponentName(packagename, activity));
 					
 					// Each matching provider is asked to build its shortcut, and the result
@@ -608,32 +607,26 @@ public class apps extends ListActivity implements Runnable {
 		}
 		else if (requestCode == 3) {
 			if (data != null) {
-				// These keys are the values of Intent.EXTRA_SHORTCUT_NAME,
-				// EXTRA_SHORTCUT_ICON_RESOURCE and EXTRA_SHORTCUT_INTENT.
-				String shortcutName = data.getStringExtra("android.intent.extra.shortcut.NAME");
+				Intent shortcutIntent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 				
-				Intent.ShortcutIconResource parcelableExtra    = (Intent.ShortcutIconResource)data.getParcelableExtra("android.intent.extra.shortcut.ICON_RESOURCE");
-				Intent parcelableExtra1        = (Intent)data.getParcelableExtra("android.intent.extra.shortcut.INTENT");
-				Intent intent1 = (Intent)data.getParcelableExtra("android.intent.extra.shortcut.INTENT");
-				
-				intent1.setAction("android.intent.action.VIEW");
-				String uri  = intent1.toUri(0);
+				shortcutIntent.setAction(Intent.ACTION_VIEW);
+				String uri  = shortcutIntent.toUri(0);
 								
-				Intent intent2 = new Intent();
+				Intent viewIntent = new Intent();
 
-				intent2.setData(Uri.parse(uri));
+				viewIntent.setData(Uri.parse(uri));
 				try {
-					startActivity(intent2);
+					startActivity(viewIntent);
 				} catch (Exception ex) {	
 					// If starting the intent as is fails, it is resolved and retried with an
 					// explicit class. A second failure only shows the exception's message.
-					ResolveInfo ri = getPackageManager().resolveActivity(intent2, 0);
+					ResolveInfo ri = getPackageManager().resolveActivity(viewIntent, 0);
 					
 					if (ri != null) {
 						try {
-							Intent i = new Intent(intent2);
+							Intent i = new Intent(viewIntent);
 							i.setClassName(ri.activityInfo.applicationInfo.packageName, ri.activityInfo.name);
-							i.setAction("android.intent.action.VIEW");
+							i.setAction(Intent.ACTION_VIEW);
 							
 							startActivity(i);
 						} catch (Exception exc) {
