@@ -129,12 +129,11 @@ public class service extends Service
 
 	Display display;
 	
-	public int calculateDpi(int p)
+	public int dpToPx(int dp)
 	{
 		// Rounds dp to the nearest pixel. Example: 7 dp at scale 1.5 gives 10.5 + 0.5, truncated
 		// to 11. scale is 0 until onStartCommand sets it.
-		int dp = (int) ((p * scale) + 0.5f);
-		return dp;
+		return (int) ((dp * scale) + 0.5f);
 	}
 
 	ArrayList<String> app_string;
@@ -158,9 +157,9 @@ public class service extends Service
 			// Entries come from the apps table in position order. The six lists are parallel:
 			// index i in each describes the same entry.
 			db = new DataBaseHelper(this);
-			String x = "SELECT _id, title, package, activity FROM apps ORDER BY position ASC ;";
+			String query = "SELECT _id, title, package, activity FROM apps ORDER BY position ASC ;";
 
-			mCursor = db.getReadableDatabase().rawQuery(x, null);
+			mCursor = db.getReadableDatabase().rawQuery(query, null);
 			if(mCursor != null)
 			{
 				mCursor.moveToFirst();
@@ -203,7 +202,7 @@ public class service extends Service
 		}
 		catch (Exception e)
 		{
-			Log.e("Loading apps list (apps.java)", e.getMessage());
+			Log.e("Loading apps list (service.java)", e.getMessage());
 		}
 	}
 
@@ -241,7 +240,7 @@ public class service extends Service
 			if(mBar.getY() < (scrollableValue * -1))
 			{
 				isScrolling = false;
-				scrollingThread.setState(0);
+				scrollingThread.setState(scrollThread.DONE);
 			}
 		}
 	};
@@ -257,7 +256,7 @@ public class service extends Service
 			if(mBar.getY() == 0)
 			{
 				isScrolling = false;
-				scrollingThread.setState(0);
+				scrollingThread.setState(scrollThread.DONE);
 			}
 		}
 	};
@@ -272,7 +271,7 @@ public class service extends Service
 			{
 				rAlpha = total;
 				if(total == 255)
-					rightIconsThread.setState(0);
+					rightIconsThread.setState(rThread.DONE);
 			}
 		}
 	};
@@ -299,10 +298,10 @@ public class service extends Service
 				{
 					alpha = 0;
 					if(barView != null)
-						((WindowManager)getSystemService("window")).removeView(barView);
+						wm.removeView(barView);
 
 					addBar();
-					progThread.setState(0);
+					progThread.setState(ProgressThread.DONE);
 					isAnimating = false;
 
 				}
@@ -315,12 +314,11 @@ public class service extends Service
 		public void handleMessage(Message msg)
 		{
 			int total = msg.getData().getInt("total"); 
-			String what = msg.getData().getString("action"); 
 			if(appOpened)
 				mApp.setAlpha(total);
 			else
 				if(total == 255)
-					appsThread.setState(0);
+					appsThread.setState(appThread.DONE);
 		}
 	};
 
@@ -472,24 +470,22 @@ public class service extends Service
 		public DrawView(Context context) 
 		{
 			super(context);
-			iconMarginL = calculateDpi(14);
-			iconMarginR = calculateDpi(2);
+			iconMarginL = dpToPx(14);
+			iconMarginR = dpToPx(2);
 			// Example: at scale 2 with density 3 the bar is 150 px, so the icon is 150 - 28 = 122
 			// px square.
 			iconHeight = mBarWidth - iconMarginL;
-			iconSeparatorH = calculateDpi(2);
+			iconSeparatorH = dpToPx(2);
 			iconsCount = app_icons.size();
 			displayHeight = display.getHeight();
-			rPopupH = calculateDpi(100);
-			rPopupW = calculateDpi(120);
-			iconSmallHeight = mPopupHeight - calculateDpi(22);
-			iconSmallMarginTop = calculateDpi(6);
-			iconSmallMarginR = calculateDpi(6);
+			rPopupH = dpToPx(100);
+			rPopupW = dpToPx(120);
+			iconSmallHeight = mPopupHeight - dpToPx(22);
+			iconSmallMarginTop = dpToPx(6);
+			iconSmallMarginR = dpToPx(6);
 
-			Point point1 = new Point();
-			point1.x = 0;
-			point1.y = 0;
-			mBar = new uBar(context, R.drawable.trans, point1);
+			Point origin = new Point();
+			mBar = new uBar(context, R.drawable.trans, origin);
 			// Starts hidden off the left edge and keeps the last scroll offset, so reopening shows
 			// the same part of the list.
 			mBar.setX(0-mBar.getWidth());
@@ -497,7 +493,7 @@ public class service extends Service
 			barBitmap = BitmapFactory.decodeResource(getApplication().getResources(), bar_bg);
 			barBitmap = Bitmap.createScaledBitmap(barBitmap, mBar.getWidth(), displayHeight + statusBarHeight, true);
 
-			mApp = new uApp(context, app_popup, point1);
+			mApp = new uApp(context, app_popup, origin);
 			mApp.setAlpha(0);
 			mApp.setX(mBar.getWidth());
 
@@ -509,8 +505,8 @@ public class service extends Service
 				mBar.setHeight((iconHeight * iconsCount) + iconSeparatorH + statusBarHeight);
 
 			
-			Bitmap out1 = Bitmap.createBitmap(mBar.getBitmap());
-			Canvas comboImage = new Canvas(out1);
+			Bitmap iconsBitmap = Bitmap.createBitmap(mBar.getBitmap());
+			Canvas comboImage = new Canvas(iconsBitmap);
 			for(int i = 0; i < app_icons.size();i++)
 			{
 				// The first icon is pushed down by the separator; the rest sit on a plain grid.
@@ -525,13 +521,11 @@ public class service extends Service
 				icon = Bitmap.createScaledBitmap(icon, iconHeight, iconHeight, true);
 				comboImage.drawBitmap(icon, (mBar.getWidth() / 2 - iconHeight / 2) - iconMarginR, app_y.get(i), null);
 			}
-			mBar.setBitmap(out1);
+			mBar.setBitmap(iconsBitmap);
 
 			rPopupImg = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.right_button);
 			rPopupImg = Bitmap.createScaledBitmap(rPopupImg, rPopupW, rPopupH, true);
 
-			BitmapFactory.Options op = new BitmapFactory.Options();
-			op.inJustDecodeBounds = true;
 			cancelIcon = BitmapFactory.decodeResource(getApplication().getResources(), cancel_icon);
 			cancelIcon = Bitmap.createScaledBitmap(cancelIcon, iconSmallHeight, iconSmallHeight, true);
 			homeIcon = BitmapFactory.decodeResource(getApplication().getResources(), home_icon);
@@ -548,8 +542,6 @@ public class service extends Service
 			int malpha = 0;
 			if(mBar.getWidth() >= 0 && moving)
 				malpha += alpha + mBar.getWidth();
-			else
-				malpha += 0;
 
 			int background = Color.argb(Math.min(malpha, 255), 0, 0, 0);
 			canvas.drawColor(background);
@@ -565,11 +557,11 @@ public class service extends Service
 
 			Paint paint_txt = new Paint();
 			paint_txt.setColor(Color.argb(mApp.getAlpha(), r, g, b));
-			paint_txt.setTextSize(calculateDpi(20));
+			paint_txt.setTextSize(dpToPx(20));
 			paint_txt.setAntiAlias(true);
 			paint_txt.setTextAlign(Paint.Align.RIGHT);
 			int x = ((mApp.getX()+mApp.getWidth())-mApp.getHeight())+20;
-			int y = mApp.getY()+calculateDpi(35);
+			int y = mApp.getY()+dpToPx(35);
 
 			int popupIconX = (mApp.getX() + mApp.getWidth()) - (iconSmallHeight+iconSmallMarginR);
 			int popupIconY = mApp.getY() + iconSmallMarginTop;
@@ -667,11 +659,8 @@ public class service extends Service
 
 		public uApp(Context context, int drawable, Point point) 
 		{
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
 			img = BitmapFactory.decodeResource(context.getResources(), drawable);
-			Bitmap m = Bitmap.createScaledBitmap(img, mPopupWidth, mPopupHeight, true);
-			img = m;
+			img = Bitmap.createScaledBitmap(img, mPopupWidth, mPopupHeight, true);
 			id = count;
 			count = count + 1;
 			coordX = point.x;
@@ -725,8 +714,7 @@ public class service extends Service
 
 		public void setHeight(int height) 
 		{
-			Bitmap m = Bitmap.createScaledBitmap(img, img.getWidth(), height, true);
-			img = m;
+			img = Bitmap.createScaledBitmap(img, img.getWidth(), height, true);
 		}
 
 		public void setAlpha(int a) 
@@ -832,11 +820,8 @@ public class service extends Service
 
 		public uBar(Context context, int drawable, Point point) 
 		{
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
 			img = BitmapFactory.decodeResource(context.getResources(), drawable);
-			Bitmap m = Bitmap.createScaledBitmap(img, mBarWidth, img.getHeight(), true);
-			img = m;
+			img = Bitmap.createScaledBitmap(img, mBarWidth, img.getHeight(), true);
 			id = count;
 			count = count + 1;
 			coordX = point.x;
@@ -889,8 +874,7 @@ public class service extends Service
 		}
 		public void setHeight(int height)
 		{
-			Bitmap m = Bitmap.createScaledBitmap(img, img.getWidth() , height, true);
-			img = m;
+			img = Bitmap.createScaledBitmap(img, img.getWidth() , height, true);
 		}
 
 		public int getHeight() 
@@ -1199,7 +1183,7 @@ public class service extends Service
 		// The bar is rebuilt on every start so changed sizes and theme take effect.
 		if(barView != null)
 		{
-			((WindowManager)getSystemService("window")).removeView(barView);
+			wm.removeView(barView);
 			addBar();
 		}
 		else
@@ -1233,8 +1217,6 @@ public class service extends Service
 
 	private void loadRightMenu()
 	{
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
 		rmHome = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.home);
 		rmHome = Bitmap.createScaledBitmap(rmHome, 60, 60, true);
 		rmLock = BitmapFactory.decodeResource(getApplication().getResources(), R.drawable.lock);
@@ -1325,28 +1307,28 @@ public class service extends Service
 		// was.
 		switch (density) {
 		case 1:
-			mBarWidth = calculateDpi(55);
+			mBarWidth = dpToPx(55);
 			break;
 		case 2:
-			mBarWidth = calculateDpi(65);
+			mBarWidth = dpToPx(65);
 			break;
 
 		case 3:
-			mBarWidth = calculateDpi(75);
+			mBarWidth = dpToPx(75);
 			break;
 		case 4:
-			mBarWidth = calculateDpi(85);
+			mBarWidth = dpToPx(85);
 			break;
 		case 5:
-			mBarWidth = calculateDpi(95);
+			mBarWidth = dpToPx(95);
 			break;
 		default:
 
 			break;
 		}
 
-		mPopupHeight = calculateDpi(65);
-		mPopupWidth = calculateDpi(220);
+		mPopupHeight = dpToPx(65);
+		mPopupWidth = dpToPx(220);
 		// Alpha of the bar background, 0 to 255.
 		maxAlpha = prefs.getInt("opacity", 230);
 	}
@@ -1355,7 +1337,7 @@ public class service extends Service
 
 		LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		rightMarginView = (View) inflate.inflate(R.layout.activity_maindock,null);
+		rightMarginView = inflate.inflate(R.layout.activity_maindock,null);
 
 		ImageView imgTopLeft = (ImageView) rightMarginView.findViewById(R.id.imgTopLeft);
 		switch (sensibility) 
@@ -1377,9 +1359,9 @@ public class service extends Service
 		}
 
 		if(visible)
-			imgTopLeft.setBackgroundColor(android.graphics.Color.RED);
+			imgTopLeft.setBackgroundColor(Color.RED);
 		else
-			imgTopLeft.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			imgTopLeft.setBackgroundColor(Color.TRANSPARENT);
 
 		rightMarginView.setOnTouchListener(new View.OnTouchListener() 
 		{
@@ -1415,27 +1397,27 @@ public class service extends Service
 	{
 
 		LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		leftMarginView = (View) inflate.inflate(R.layout.activity_maindock,null);
+		leftMarginView = inflate.inflate(R.layout.activity_maindock,null);
 		ImageView imgTopLeft = (ImageView) leftMarginView.findViewById(R.id.imgTopLeft);
 
 		switch (sensibility) 
 		{
 
 		case 1:
-			imgTopLeft.getLayoutParams().width = calculateDpi(7);
+			imgTopLeft.getLayoutParams().width = dpToPx(7);
 			break;
 		case 2:
-			imgTopLeft.getLayoutParams().width = calculateDpi(10);
+			imgTopLeft.getLayoutParams().width = dpToPx(10);
 			break;
 		case 3:
-			imgTopLeft.getLayoutParams().width = calculateDpi(15);
+			imgTopLeft.getLayoutParams().width = dpToPx(15);
 			break;
 		}
 
 		if(visible)
-			imgTopLeft.setBackgroundColor(android.graphics.Color.RED);
+			imgTopLeft.setBackgroundColor(Color.RED);
 		else
-			imgTopLeft.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+			imgTopLeft.setBackgroundColor(Color.TRANSPARENT);
 
 		// The whole drag and selection gesture is handled by touch on this strip.
 		leftMarginView.setOnTouchListener(touch);
@@ -1484,7 +1466,7 @@ public class service extends Service
 	{
 		if (isScrolling) 
 		{
-			scrollingThread.setState(0);
+			scrollingThread.setState(scrollThread.DONE);
 			isScrolling = false;
 		}
 	}
@@ -1515,12 +1497,12 @@ public class service extends Service
 	{
 		super.onDestroy();
 		if (barView != null)
-			((WindowManager) getSystemService("window")).removeView(barView);
+			wm.removeView(barView);
 		if (leftMarginView != null)
-			((WindowManager) getSystemService("window")).removeView(leftMarginView);
+			wm.removeView(leftMarginView);
 		// Mirrors the condition under which onStartCommand adds the right strip.
 		if (rightMarginView != null && rightAction > 0)
-			((WindowManager) getSystemService("window")).removeView(rightMarginView);
+			wm.removeView(rightMarginView);
 
 		unregisterReceiver(mBroadcastReceiver);
 	}
@@ -1537,11 +1519,11 @@ public class service extends Service
 				lastBarY = 0;
 
 				if (barView != null)
-					((WindowManager) getSystemService("window")).removeView(barView);
+					wm.removeView(barView);
 				if (leftMarginView != null)
-					((WindowManager) getSystemService("window")).removeView(leftMarginView);
+					wm.removeView(leftMarginView);
 				if (rightMarginView != null)
-					((WindowManager) getSystemService("window")).removeView(rightMarginView);
+					wm.removeView(rightMarginView);
 
 				addLeftMargin();
 				addBar();
