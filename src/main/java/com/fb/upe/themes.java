@@ -83,20 +83,18 @@ public class themes extends Activity{
 	// counts installed ADW and Apex launcher theme activities (test function)
 	public void searchThemes(){
             	final PackageManager packageManager = getBaseContext().getPackageManager();		
-	        final Intent startup = new Intent(Intent.ACTION_MAIN);
- 
-	        final Intent awd = new Intent("org.adw.launcher.THEMES");
-	        awd.addCategory(Intent.CATEGORY_DEFAULT);
+	        final Intent adw = new Intent("org.adw.launcher.THEMES");
+	        adw.addCategory(Intent.CATEGORY_DEFAULT);
  
 	        final Intent apex = new Intent(Intent.ACTION_MAIN);
-	        awd.addCategory("com.anddoes.launcher.THEME");
+	        adw.addCategory("com.anddoes.launcher.THEME");
  
 	        // MATCH_DEFAULT_ONLY keeps only activities that declare CATEGORY_DEFAULT.
-	        final List<ResolveInfo> packages = packageManager.queryIntentActivities(awd, PackageManager.MATCH_DEFAULT_ONLY);
+	        final List<ResolveInfo> adwThemes = packageManager.queryIntentActivities(adw, PackageManager.MATCH_DEFAULT_ONLY);
  
-		final List<ResolveInfo> packages2 = packageManager.queryIntentActivities(apex, PackageManager.MATCH_DEFAULT_ONLY);
+		final List<ResolveInfo> apexThemes = packageManager.queryIntentActivities(apex, PackageManager.MATCH_DEFAULT_ONLY);
 
-	        Toast.makeText(getBaseContext(), "awd/nova/holo - "+packages.size()+"; apex - "+packages2.size(), Toast.LENGTH_SHORT).show();
+	        Toast.makeText(getBaseContext(), "awd/nova/holo - "+adwThemes.size()+"; apex - "+apexThemes.size(), Toast.LENGTH_SHORT).show();
 	}
 	
 	// save theme name and respective resource icons in shared preferences 
@@ -151,12 +149,12 @@ public class themes extends Activity{
 	        }	
 	        
 	    	public View getView(int position, View convertView, ViewGroup parent) {
-	    		ImageView i = new ImageView(mContext);
+	    		ImageView imageView = new ImageView(mContext);
 	    		
-	    		i.setImageResource(array_preview_image.get(position));
-	    		i.setAdjustViewBounds(true);
-	    		i.setLayoutParams(new Gallery.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	    		return i;
+	    		imageView.setImageResource(array_preview_image.get(position));
+	    		imageView.setAdjustViewBounds(true);
+	    		imageView.setLayoutParams(new Gallery.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	    		return imageView;
 	    	}
 		    
 	}
