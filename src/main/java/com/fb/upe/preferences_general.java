@@ -41,19 +41,19 @@ public class preferences_general extends Activity {
 		Boolean isNotiEnabled = prefs.getBoolean("noti_enabled", true);
 		Boolean isNotiTrans = prefs.getBoolean("noti_trans", false);
 		
-		ArrayList<String> array_left = new ArrayList<String>(); 
-		array_left.add(getString(R.string.weak));
-		array_left.add(getString(R.string.medium));
-		array_left.add(getString(R.string.strong));
+		ArrayList<String> array_sensibility = new ArrayList<String>(); 
+		array_sensibility.add(getString(R.string.weak));
+		array_sensibility.add(getString(R.string.medium));
+		array_sensibility.add(getString(R.string.strong));
 		 
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,
-		android.R.layout.simple_spinner_dropdown_item, array_left);
+		android.R.layout.simple_spinner_dropdown_item, array_sensibility);
 		
-		final Spinner spin_top_left = (Spinner) findViewById(R.id.spin_sensi);
-		spin_top_left.setAdapter(spinnerArrayAdapter);
+		final Spinner spin_sensi = (Spinner) findViewById(R.id.spin_sensi);
+		spin_sensi.setAdapter(spinnerArrayAdapter);
 		
 		// listeners dos spinners
-		spin_top_left.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spin_sensi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, 
 		            int position, long id) {
@@ -72,7 +72,7 @@ public class preferences_general extends Activity {
 		    }
 		});
 		
-		spin_top_left.setSelection(prefs.getInt("sensibility", 2) - 1);
+		spin_sensi.setSelection(prefs.getInt("sensibility", 2) - 1);
 		
 		ArrayList<String> array_density = new ArrayList<String>(); 
 		array_density.add(getString(R.string.small_extra));
@@ -182,7 +182,7 @@ public class preferences_general extends Activity {
 			
 			spin_density.setEnabled(false);
 			seekOpacity.setEnabled(false);
-			spin_top_left.setEnabled(false);
+			spin_sensi.setEnabled(false);
 			checkBotIcon.setEnabled(false);
 		}
 		
