@@ -39,13 +39,13 @@ public class actions extends Activity {
 
 		// Launch home intent
 		if (action.equals("home")) {
-			Intent intent = new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.HOME");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
 			// MATCH_DEFAULT_ONLY limits the match to activities accepting the DEFAULT category;
 			// the result names the current home package.
 			String currentHomePackage = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
 
-			Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(currentHomePackage);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(currentHomePackage);
 
 			Intent intentToResolve = new Intent(Intent.ACTION_MAIN);
 			intentToResolve.addCategory(Intent.CATEGORY_HOME );
@@ -63,7 +63,7 @@ public class actions extends Activity {
 					startActivity(i);
 				} catch (Exception ex) {
 					try {
-						startActivity(LaunchIntent);
+						startActivity(launchIntent);
 					} catch (Exception e) {
 						Toast.makeText(this.getApplicationContext(), getString(R.string.error_launcher), Toast.LENGTH_SHORT).show();
 					}
@@ -81,9 +81,9 @@ public class actions extends Activity {
 			// A missing or empty activity name launches the package's default entry point.
 			if (actionActivity == null || actionActivity.equals("")) {
 				// Null when the package is gone or has no launcher entry; nothing is launched then.
-				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(actionval);
-				if (LaunchIntent != null)
-					startActivity(LaunchIntent);
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage(actionval);
+				if (launchIntent != null)
+					startActivity(launchIntent);
 			}
 			else {
 				Intent i = new Intent(Intent.ACTION_MAIN);
